@@ -275,7 +275,7 @@ public class AlarmActivity extends AppCompatActivity  {
      * Posts the schedule when online; offline it only shows a dialog and sends nothing. A false
      * "success" dismisses the progress dialog and keeps this screen open for another try.
      */
-    private void apiToSaveSchdule(View view, JSONObject payload) {
+    protected void apiToSaveSchdule(View view, JSONObject payload) {
         if (CommonMethod.isOnline(getApplicationContext())) {
             String url = "https://www.vendor.example/api/iot/set_schedule/";
             new StringBuilder().append("=").append(payload);

@@ -215,10 +215,10 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
 
                         try {
 
-                            // The code label is parsed as "HH:MM". For example, "07:30" gives hour
-                            // 7 and minute 30. Text without a colon or with non-numbers throws,
+                            // The start time label is parsed as "HH:MM". For example, "07:30" gives
+                            // hour 7 and minute 30. Text without a colon or with non-numbers throws,
                             // the outer catch takes it, and no request is sent.
-                            String CurrentString = finalHolder.applianceCode.getText().toString();
+                            String CurrentString = finalHolder.alarm_time.getText().toString();
                             String[] separated = CurrentString.split(":");
                             int apiHour = Integer.valueOf(separated[0].trim());
                             int apiMinute = Integer.valueOf(separated[1].trim());
@@ -259,7 +259,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
 
                         try {
 
-                            String CurrentString1 = finalHolder.applianceCode.getText().toString();
+                            String CurrentString1 = finalHolder.alarm_time.getText().toString();
                             JSONObject object = new JSONObject();
                             try {
                                 object.put("imei", st.getStorage("imei"));

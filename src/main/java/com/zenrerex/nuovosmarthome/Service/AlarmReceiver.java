@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		// Attach the component that will handle the notification
 		ComponentName comp = new ComponentName(context.getPackageName(),
-				AlarmService.class.getName());
+				NotifyService.class.getName());
 		// Start the service, keeping the device awake while it is launching
 		WakefulBroadcastReceiver.startWakefulService(context,
 				(intent.setComponent(comp)));
