@@ -612,7 +612,7 @@ public final class Backend {
                     for (Map.Entry<String, Map<String, JSONArray>> d : byDevice.entrySet()) {
                         JSONObject pairs = new JSONObject();
                         for (Map.Entry<String, JSONArray> p : d.getValue().entrySet()) {
-                            if (p.getValue().length() == 2) pairs.put(p.getKey(), p.getValue());
+                            pairs.put(p.getKey(), p.getValue());
                         }
                         if (pairs.length() > 0) devices.put(obj("device_id", d.getKey(), "blinds", pairs));
                     }
