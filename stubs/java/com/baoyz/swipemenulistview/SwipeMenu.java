@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SwipeMenuListView library (no registry serves it): the items of one row's menu,
+ * in the order they were added.
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the SwipeMenuListView library (no registry serves it): the items of one row's menu,
- * in the order they were added.
- */
 public class SwipeMenu {
     final List<SwipeMenuItem> items = new ArrayList<>();
 

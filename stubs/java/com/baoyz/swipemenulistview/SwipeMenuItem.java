@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the SwipeMenuListView library (no registry serves it): one button of a swipe menu,
+ * with its background, width in pixels and icon.
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the SwipeMenuListView library (no registry serves it): one button of a swipe menu,
- * with its background, width in pixels and icon.
- */
 public class SwipeMenuItem {
     Drawable background;
     int width;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the SwipeMenuListView library (no registry serves it): a ListView whose rows open
+ * the menu that the creator builds for them when swiped. The swipe direction is the sign of the
+ * finger's horizontal travel: -1 opens on a swipe to the left, with the menu at the row's right
+ * end; 1 on a swipe to the right, with the menu at its left end. Tapping a menu item calls the
+ * listener with the row's position, the menu and the item's index, and closes the menu when the
+ * listener returns false. Without a creator it is a plain ListView.
+ */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -13,14 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/**
- * Stand-in for the SwipeMenuListView library (no registry serves it): a ListView whose rows open
- * the menu that the creator builds for them when swiped. The swipe direction is the sign of the
- * finger's horizontal travel: -1 opens on a swipe to the left, with the menu at the row's right
- * end; 1 on a swipe to the right, with the menu at its left end. Tapping a menu item calls the
- * listener with the row's position, the menu and the item's index, and closes the menu when the
- * listener returns false. Without a creator it is a plain ListView.
- */
 public class SwipeMenuListView extends ListView {
     private SwipeMenuCreator menuCreator;
     private int swipeDirection = -1;

@@ -67,7 +67,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aRefusedLoginShowsTheServersError() {
         logInAs(Backend.USER_EMAIL, "wrong");
-        assertEquals(backend.requests().size(), 1);
+        assertEquals(1, backend.requests().size());
         assertTrue(niftyMessage().length() > 0);
         assertTrue(dialog().isShowing());
         assertEquals("", st.getStorage("iotAuthorization"));

@@ -128,7 +128,6 @@ public final class Backend {
     private final List<RecordedRequest> log = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private MockWebServer server;
 
     private static Backend instance;
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
@@ -181,7 +180,6 @@ public final class Backend {
                 }
             });
             server.start(InetAddress.getByName("127.0.0.1"), 443);
-            backend.server = server;
             File store = File.createTempFile("homehub-standin-ca", ".p12");
             store.deleteOnExit();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -197,12 +195,6 @@ public final class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("Could not start the stand-in backend on 127.0.0.1:443: " + e, e);
         }
-    }
-
-    /** Shuts the server down; a later start() makes a new one. */
-    public static synchronized void stop() throws IOException {
-        if (instance != null) instance.server.shutdown();
-        instance = null;
     }
 
     /** Restores the seed data and clears every issued token and the request log. */

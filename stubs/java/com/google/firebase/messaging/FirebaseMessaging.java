@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's client (the push service is not rebuilt, and the
+ * support-library era client is not served): it keeps the topics the app subscribes to.
+ */
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Stand-in for Firebase Cloud Messaging's client (the push service is not rebuilt, and the
- * support-library era client is not served): it keeps the topics the app subscribes to.
- */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     public final Set<String> topics = new LinkedHashSet<>();

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AwesomeSplash library's splash activity (no registry serves that library). It
+ * asks the subclass for its settings before it builds its view, shows the background colour, the
+ * logo at its size and the title in its colour and size, reveals the background over the reveal
+ * duration (a fade in place of a circular reveal), plays the logo's and then the title's
+ * daimajia technique for their durations, then calls animationsFinished().
+ */
 package com.viksaa.sssplash.lib.activity;
 
 import android.animation.Animator;
@@ -12,13 +19,6 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.YoYo;
 import com.viksaa.sssplash.lib.model.ConfigSplash;
 
-/**
- * Stand-in for the AwesomeSplash library's splash activity (no registry serves that library). It
- * asks the subclass for its settings before it builds its view, shows the background colour, the
- * logo at its size and the title in its colour and size, reveals the background over the reveal
- * duration (a fade in place of a circular reveal), plays the logo's and then the title's
- * daimajia technique for their durations, then calls animationsFinished().
- */
 public abstract class AwesomeSplash extends Activity {
 
     public abstract void initSplash(ConfigSplash configSplash);

@@ -1,12 +1,12 @@
-package com.viksaa.sssplash.lib.model;
-
-import com.daimajia.androidanimations.library.Techniques;
-
-/**
+/*
  * Stand-in for the AwesomeSplash library's splash settings (no registry serves that library):
  * holds what the app's splash screen configures in initSplash. Colours are colour resource ids,
  * durations milliseconds, the logo size pixels.
  */
+package com.viksaa.sssplash.lib.model;
+
+import com.daimajia.androidanimations.library.Techniques;
+
 public class ConfigSplash {
     private int backgroundColor;
     private int animCircularRevealDuration;
