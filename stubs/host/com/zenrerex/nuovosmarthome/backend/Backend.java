@@ -9,6 +9,8 @@
  * path (/api/iot/..., /api/camera/get_camera/, /api/mirror/get_auth_token/), and GET
  * /static/<name>.png answers src/main/res/drawable/<name>.png. Every reply is computed from the
  * in-memory state below, one home shared by every user; reset() restores the seed.
+ * get_device lists the rooms that hold a device of the asked types, and the asked room (room_sk) even
+ * when it holds none.
  *
  * Seed data:
  *  - user demo@homehub.example, password demo1234, name "Demo User", owning hub HUB-0001
