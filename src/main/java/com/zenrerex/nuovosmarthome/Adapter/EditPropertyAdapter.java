@@ -20,12 +20,10 @@ import java.util.ArrayList;
  * caller's room list.
  */
 public class EditPropertyAdapter extends BaseAdapter {
-    private Activity activity;
     private Context context;
     private ArrayList<RoomModel> listData;
 
     public EditPropertyAdapter(Activity activity, Context context, ArrayList<RoomModel> listData) {
-        this.activity = activity;
         this.context = context;
         this.listData = listData;
     }

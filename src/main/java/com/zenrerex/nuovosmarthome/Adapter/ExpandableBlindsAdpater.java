@@ -26,13 +26,11 @@ public class ExpandableBlindsAdpater extends BaseExpandableListAdapter {
     private Context context;
     private List<String> _listDataHeader;
     private HashMap<String, ArrayList<BlindsModel>> _listDataChild;
-    private Activity activity;
 
     public ExpandableBlindsAdpater(Context context, List<String> listDataHeader, HashMap<String, ArrayList<BlindsModel>> listChildData, Activity activity) {
         this.context = context;
         this._listDataHeader = listDataHeader;
         this._listDataChild = listChildData;
-        this.activity = activity;
     }
 
     @Override
