@@ -19,6 +19,7 @@ import com.zenrerex.nuovosmarthome.backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,12 +69,30 @@ public class ApplianceTest extends AppTest {
     }
 
     @Test
-    public void aRefusedSwitchPutsTheControlBackAndShowsTheError() {
+    @Config(qualifiers = "h800dp")
+    public void aRefusedSwitchOrDimPutsTheControlBackAndTheNextTapIsSent() {
+        Backend.Appliance light = appliance(Backend.LIGHT_SK), lamp = appliance(Backend.LAMP_SK);
+        backend.addAppliance(Backend.find(backend.rooms, lamp.roomSk), Backend.HUB_ID, Backend.DEVICE_ID, "DMR", "Desk Lamp", null).currentValue = 3;
         ToggleButton toggle = applianceRow(Backend.LIGHT_NAME).findViewById(R.id.toggle);
-        backend.appliances.remove(appliance(Backend.LIGHT_SK));
+        backend.appliances.remove(light);
         click(toggle);
         assertEquals("Appliance not found", ShadowToast.getTextOfLatestToast());
         assertTrue(toggle.isChecked());
+        backend.appliances.add(light);
+        click(toggle);
+        assertEquals(0, light.currentValue);
+
+        ExpandableListView list = home.findViewById(R.id.listView);
+        assertEquals(3, ((SeekBar) row(list, "Desk Lamp").findViewById(R.id.rangeSeekbar3)).getProgress());
+        SeekBar dimmer = row(list, Backend.LAMP_NAME).findViewById(R.id.rangeSeekbar3);
+        backend.appliances.remove(lamp);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(dimmer).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(dimmer);
+        dimmer.setProgress(9);
+        drag.onStopTrackingTouch(dimmer);
+        settle();
+        assertEquals("Appliance not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, dimmer.getProgress());
     }
 
     @Test

@@ -305,7 +305,7 @@ public final class Backend {
     }
 
     /** appliance_id is the device id and the appliance's number on it: DEV-100-1, DEV-100-2, ... */
-    private Appliance addAppliance(Room r, String hubId, String deviceId, String type, String name, String pair) {
+    public Appliance addAppliance(Room r, String hubId, String deviceId, String type, String name, String pair) {
         long count = appliances.stream().filter(x -> x.deviceId.equals(deviceId)).count();
         Appliance a = new Appliance();
         a.sk = next("app");

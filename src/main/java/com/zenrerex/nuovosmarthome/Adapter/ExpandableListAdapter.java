@@ -212,8 +212,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder.seekbar.setProgressTintList(ColorStateList.valueOf(greenColorValue));
         }
 
-        // Any bind of any row clears a pending skip set by a failed toggle update, so the skip
-        // only survives until the next getChildView call.
         isFlagforToggle = false;
 
         // applianceType must be non-null. A value other than DMR, BTN or BLD leaves both controls
@@ -222,9 +220,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             holder.toogleAppliance.setVisibility(View.GONE);
             holder.seekbar.setVisibility(View.VISIBLE);
             holder.seekbar.setProgress(currentValue);
-            // One shared key for all rows. It holds the value of the most recently bound dimmer
-            // row, and toggleUpdate restores a seekbar from it after a failed update.
-            st.postStorage("old_current_value", String.valueOf(currentValue));
         } else if (applianceType.equals("BTN")) {
             holder.seekbar.setVisibility(View.GONE);
             holder.toogleAppliance.setVisibility(View.VISIBLE);
@@ -258,8 +253,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 if (CommonMethod.isOnline(context)) {
                     int index = (Integer) v.getTag();
-                    // Set when a failed update was just reverted. The next click only clears it
-                    // and sends nothing.
                     if (isFlagforToggle) {
                         isFlagforToggle = false;
                     } else {
@@ -316,7 +309,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                // One shared key for all rows: it holds the dragged row's value from before the
+                // drag, and toggleUpdate restores this seekbar from it after a failed update.
+                st.postStorage("old_current_value", String.valueOf(seekBar.getProgress()));
             }
 
             // The update is sent once, when the finger lifts, not on every progress step, so a
@@ -756,14 +751,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                         // on failure put the control back to its previous state
                         if (!success) {
-                            // Raised before the control is reverted, so the click handling skips
-                            // the next toggle click.
-                            isFlagforToggle = true;
                             String error = jsonObject1.getString("error");
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                             if (jsonObject.getString("device_type").equals("DMR")) {
-                                // Restores the value saved by the last dimmer row bound, which may
-                                // not be this row's.
+                                // Restores the value this row had when its drag started.
                                 seekBar.setProgress(Integer.valueOf(st.getStorage("old_current_value")));
                             } else {
                                 // current_value was put as an int. getString turns it into text,
