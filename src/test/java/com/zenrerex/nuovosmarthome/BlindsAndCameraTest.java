@@ -21,6 +21,7 @@ import com.zenrerex.nuovosmarthome.backend.Backend;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +81,7 @@ public class BlindsAndCameraTest extends AppTest {
     }
 
     @Test
-    public void aCameraPlaysItsViewsWithPlayPauseAndAFooterThatHides() {
+    public void aCameraPlaysItsViewsWithPlayPauseAFooterThatHidesAndAnUpArrow() {
         TestCamera camera = openCamera();
         String view1 = backend.cameras.get(0).urls.get(0);
         String view2 = backend.cameras.get(0).urls.get(1);
@@ -103,6 +104,11 @@ public class BlindsAndCameraTest extends AppTest {
         assertEquals(View.GONE, footer.getVisibility());
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, footer.getVisibility());
+
+        ArrayList<View> up = new ArrayList<>();
+        camera.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        click(up.get(0));
+        nextStarted(CameraGridActivity.class);
     }
 
     @Test
