@@ -126,6 +126,8 @@ public final class Backend {
     public final Map<String, String> tokens = new HashMap<>();
     /** Bodies received by contact_us. */
     public final List<JSONObject> contactMessages = new ArrayList<>();
+    /** Requests to this op (e.g. "delete_room") get a 502 whose body is not JSON, as from a broken gateway. */
+    public volatile String brokenOp;
 
     private final List<RecordedRequest> log = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
@@ -203,6 +205,7 @@ public final class Backend {
     public synchronized void reset() {
         for (List<?> list : Arrays.<List<?>>asList(hubs, users, properties, rooms, appliances, scenes, schedules,
                 cameras, icons, contactMessages, log)) list.clear();
+        brokenOp = null;
         for (Map<?, ?> map : Arrays.<Map<?, ?>>asList(propertyTypes, deviceTypes, tokens, counters)) map.clear();
         try {
             seed();
@@ -389,6 +392,7 @@ public final class Backend {
             if (methods == null) throw new Fail(404, "Not found: " + method + " " + url.encodedPath());
             if (!methods.contains(method)) throw new Fail(405, "Method " + method + " not allowed here");
             String op = seg.get(2);
+            if (op.equals(brokenOp)) return new MockResponse().setResponseCode(502).setBody("Bad gateway");
             synchronized (this) {
                 String token = token(req.getHeader("Authorization"));
                 User user = token == null ? null : user(tokens.get(token));
