@@ -90,11 +90,21 @@ public class AddDeviceTest extends AppTest {
     }
 
     @Test
-    public void okWithoutAPropertyAsksForOne() {
+    public void okWithoutAPropertyOrItsTypeAsksForOne() {
         logIn();
+        backend.brokenOp = "get_property_types";
         AddProperty property = open(AddProperty.class);
         click(property.findViewById(R.id.btn_submit));
         assertEquals("Please select Property First", niftyMessage());
+        niftyOk();
+        click(property.findViewById(R.id.add_more));
+        Dialog form = dialog();
+        for (int field : new int[]{R.id.property_name, R.id.address, R.id.state, R.id.country, R.id.postal_code}) {
+            type(form.findViewById(field), "Town Flat");
+        }
+        click(form.findViewById(R.id.btn_submit));
+        assertEquals("Please select Property First", niftyMessage());
+        assertTrue(dialog().isShowing());
     }
 
     @Test

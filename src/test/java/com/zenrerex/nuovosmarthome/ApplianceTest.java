@@ -27,6 +27,7 @@ import java.time.Duration;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,26 @@ public class ApplianceTest extends AppTest {
         assertEquals("DELETE", sent.getMethod());
         assertNull(appliance(Backend.LAMP_SK));
         nextStarted(HomeActivity.class);
+    }
+
+    @Test
+    public void aBrokenReplyToAnEditOrDeleteClosesTheProgressAndSaysSo() {
+        View lamp = applianceRow(Backend.LAMP_NAME);
+        click(lamp.findViewById(R.id.relative_layout_popup));
+        click(dialog().findViewById(R.id.btn_Edit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        backend.brokenOp = "update_device";
+        click(dialog().findViewById(R.id.btn_submit));
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+
+        click(lamp.findViewById(R.id.relative_layout_popup));
+        click(dialog().findViewById(R.id.btn_delete));
+        backend.brokenOp = "remove_device";
+        ShadowToast.reset();
+        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

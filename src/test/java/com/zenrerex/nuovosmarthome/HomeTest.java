@@ -104,6 +104,7 @@ public class HomeTest extends AppTest {
         Dialog edit = dialog();
         assertEquals(Backend.PROPERTY_NAME, text(edit.findViewById(R.id.property_name)));
         Spinner types = edit.findViewById(R.id.spinner_property_type);
+        assertEquals("House", types.getSelectedItem());
         for (int i = 0; i < types.getCount(); i++) {
             if ("Office".equals(types.getItemAtPosition(i))) {
                 types.setSelection(i);

@@ -15,6 +15,7 @@ import com.zenrerex.nuovosmarthome.backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -113,10 +114,23 @@ public class SettingTest extends AppTest {
         assertNotNull(find(list, "Lounge"));
 
         SceneTest.swipeAndTap(list, "Lounge", 1);
+        int shown = ShadowDialog.getShownDialogs().size();
         click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(ShadowDialog.getShownDialogs().get(shown).isShowing());
         assertEquals("DELETE", request("/api/iot/delete_room/" + Backend.ROOM_SK + "/").getMethod());
         assertNull(Backend.find(backend.rooms, Backend.ROOM_SK));
         assertEquals(0, ((ListView) list).getAdapter().getCount());
+    }
+
+    @Test
+    public void aBrokenRoomDeleteClosesTheProgressAndSaysSo() {
+        EditActivity edit = rooms();
+        SwipeMenuListView list = edit.findViewById(R.id.listView);
+        backend.brokenOp = "delete_room";
+        SceneTest.swipeAndTap(list, Backend.ROOM_NAME, 1);
+        click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
     }
 
     @Test

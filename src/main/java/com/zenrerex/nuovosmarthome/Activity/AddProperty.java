@@ -184,8 +184,8 @@ public class AddProperty extends AppCompatActivity {
                         CommonMethod.editTextValidation(state, getApplicationContext()) && CommonMethod.editTextValidation(country, getApplicationContext()) && CommonMethod.editTextValidation(postalCode, getApplicationContext())) {
 
                     // The type spinner's placeholder has the same "Select Property" text as the
-                    // property spinner, so this check rejects the placeholder.
-                    if(!propertySpinner.getSelectedItem().toString().equals("Select Property")){
+                    // property spinner, so this check rejects the placeholder, and an unloaded list.
+                    if(propertySpinner.getSelectedItem() != null && !propertySpinner.getSelectedItem().toString().equals("Select Property")){
 
                         String varPropertyName = propertyName.getText().toString();
                         String varAddress = address.getText().toString();
@@ -307,6 +307,7 @@ public class AddProperty extends AppCompatActivity {
                         spinnerProperty.setAdapter(propertyAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -242,15 +243,14 @@ public class EditActivity extends AppCompatActivity {
                         if (success) {
                             // Reloading the selected property's rooms rebuilds roomMap, RoomList
                             // and the list adapter, so the deleted row disappears and swipe
-                            // positions match again.
-                            getRoom(propertyMap.get(spinnerProperty.getSelectedItem().toString()));
+                            // positions match again. getRoom replaces progressDialog, so this
+                            // request's dialog is dismissed first.
                             progressDialog.dismiss();
+                            getRoom(propertyMap.get(spinnerProperty.getSelectedItem().toString()));
 
                         } else {
 
                             progressDialog.dismiss();
-                            // A failed response must carry "error". If it is missing, getString
-                            // throws, the exception is only printed and no message is shown.
                             String error = jsonObject.getString("error");
 
                             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
@@ -258,6 +258,8 @@ public class EditActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -296,11 +298,12 @@ public class EditActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
 
-                    // When the name fails validation, the "name" key is left out. The request is
-                    // still sent, carrying only imei.
+                    // When the name fails validation, nothing is sent and the dialog stays open.
                     if (CommonMethod.editTextValidation(roomName, getApplicationContext())) {
                         jsonObject.put("name", roomName.getText().toString());
 
+                    } else {
+                        return;
                     }
 
 
@@ -381,7 +384,7 @@ public class EditActivity extends AppCompatActivity {
             aTask.execute(url, jsonObject.toString(), "", st.getStorage("iotAuthorization"));
         } else {
 
-            NiftyDialogBuilder mDialog = new NiftyDialogBuilder(getApplicationContext());
+            NiftyDialogBuilder mDialog = NiftyDialogBuilder.getInstance(EditActivity.this);
             // Offline, the room dialog stays open with its text so the user can retry.
             CommonMethod.animatedDialog1(v, mDialog, "No Internet connection", "No Connectivity", getApplicationContext());
         }
@@ -505,7 +508,7 @@ public class EditActivity extends AppCompatActivity {
 
             // Name and sk identify the property, and the response's first entry fills the edit
             // form.
-            String url = "https://api.homecontrol.example/api/iot/get_property/?name="+propertyName+"&sk="+propertySk;
+            String url = "https://api.homecontrol.example/api/iot/get_property/?name="+Uri.encode(propertyName)+"&sk="+propertySk;
 
             GetRequest aTask = new GetRequest(getApplicationContext(), this);
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -443,6 +444,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     boolean isRoomNameNull = CommonMethod.editTextValidation(roomName, getApplicationContext());
                     if (isRoomNameNull) {
                         jsonObj.put("name", roomName.getText().toString());
+                    } else {
+                        return;
                     }
                     jsonObj.put("imei", st.getStorage("imei"));
                     apiEditRoom(jsonObj, sk, dialog, v);
@@ -500,7 +503,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
         } else {
-            NiftyDialogBuilder mDialog = new NiftyDialogBuilder(getApplicationContext());
+            NiftyDialogBuilder mDialog = NiftyDialogBuilder.getInstance(HomeActivity.this);
             CommonMethod.animatedDialog1(v, mDialog, "No Internet connection", "No Connectivity", getApplicationContext());
         }
 
@@ -510,7 +513,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         {
             if (CommonMethod.isOnline(getApplicationContext())) {
                 JSONObject jsonObject = new JSONObject();
-                String url = "https://www.homehub.example/api/iot/get_property/?name=" + name + "&property_sk=" + propertySk;
+                String url = "https://www.homehub.example/api/iot/get_property/?name=" + Uri.encode(name) + "&property_sk=" + propertySk;
 
                 GetRequest aTask = new GetRequest(getApplicationContext(), HomeActivity.this);
                 aTask.setListener(new GetRequest.MyAsyncTaskkGetListener() {
@@ -560,7 +563,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final Spinner propertySpinner = (Spinner) layout.findViewById(R.id.spinner_property_type);
         // This fills the spinner asynchronously and replaces its adapter when the response
         // arrives.
-        getDeviceType(propertySpinner);
+        getDeviceType(propertySpinner, property_type);
         final EditText propertyName = (EditText) layout.findViewById(R.id.property_name);
         final EditText address = (EditText) layout.findViewById(R.id.address);
         final EditText state = (EditText) layout.findViewById(R.id.state);
@@ -674,7 +677,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    private void getDeviceType(final Spinner spinner) {
+    private void getDeviceType(final Spinner spinner, final String fill) {
         if (CommonMethod.isOnline(getApplicationContext())) {
             JSONObject jsonObject = new JSONObject();
             String url = "https://www.homehub.example/api/iot/get_property_types/";
@@ -711,6 +714,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         propertyTypeAdapter = new CustomSpinnerAdapter(getApplicationContext(), HomeActivity.this, arrayString);
                         spinner.setAdapter(propertyTypeAdapter);
+                        // fill is the property's type key; the spinner shows its label.
+                        spinner.setSelection(getIndex(spinner, data.optString(fill, fill)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -455,8 +455,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onPostExecuteConcluded(String result) {
-                    // A response that is not JSON or lacks "success" lands in the catch below and
-                    // is only logged.
+                    // A response that is not JSON or lacks "success" lands in the catch below,
+                    // which closes the dialog and tells the user.
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         Boolean success = jsonObject.getBoolean("success");
@@ -479,6 +479,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -605,6 +607,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         }, 100);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -669,6 +672,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(activity, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -31,6 +31,8 @@ public class BlindsModel {
         this.blindSecondId = blindSecondId;
         this.blindFirstName = blindFirstName;
         this.blindSecondName = blindSecondName;
+        this.blindFirstRoomSk = blindFirstRoomSk;
+        this.blindSecondRoomSk = blindSecondRoomSk;
     }
 
     /**
