@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.zenrerex.nuovosmarthome.Activity.AddProperty;
@@ -17,16 +19,20 @@ import com.zenrerex.nuovosmarthome.Activity.IndividualSceneItems;
 import com.zenrerex.nuovosmarthome.Activity.SceneActivity;
 import com.zenrerex.nuovosmarthome.Activity.SceneEditActivity;
 import com.zenrerex.nuovosmarthome.Activity.SceneMainActivity;
+import com.zenrerex.nuovosmarthome.Adapter.SceneAdapter;
+import com.zenrerex.nuovosmarthome.Adapter.SceneEditAdapter;
 import com.zenrerex.nuovosmarthome.backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,5 +126,41 @@ public class SceneTest extends AppTest {
         assertEquals(9, sent.getJSONArray("appliances").getJSONObject(0).getInt("current_value"));
         nextStarted(SceneMainActivity.class);
         assertEquals("Morning", backend.scenes.get(backend.scenes.size() - 1).name);
+    }
+
+    private <T extends android.app.Activity> T sceneScreen(Class<T> screen) {
+        logIn();
+        return open(screen, new Intent(app, screen).putExtra("room_sk", Backend.ROOM_SK)
+                .putExtra("sk", Backend.SCENE_SK).putExtra("name", Backend.SCENE_NAME));
+    }
+
+    @Test
+    public void aSceneScreenWhoseDevicesDidNotLoadSaysSoAndSendsNothing() {
+        backend.brokenOp = "get_device";
+        click(sceneScreen(SceneActivity.class).findViewById(R.id.btn_submit));
+        backend.brokenOp = "get_all_devices_scene";
+        ShadowToast.reset();
+        SceneEditActivity edit = sceneScreen(SceneEditActivity.class);
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        click(edit.findViewById(R.id.btn_submit));
+        assertFalse(requested("update_scene") || requested("create_scene"));
+    }
+
+    @Test
+    public void offlineSwitchesAndDimsStillChangeTheSceneBeingMadeOrEdited() {
+        ListView made = sceneScreen(SceneActivity.class).findViewById(R.id.listView);
+        ListView edited = open(SceneEditActivity.class, new Intent(app, SceneEditActivity.class).putExtra("sk", Backend.SCENE_SK)).findViewById(R.id.listView);
+        goOffline();
+        ((ToggleButton) row(made, Backend.LIGHT_NAME).findViewById(R.id.toggle)).setChecked(false);
+        ((SeekBar) row(made, Backend.LAMP_NAME).findViewById(R.id.rangeSeekbar3)).setProgress(7);
+        assertEquals(0, SceneAdapter.listData.get(0).getCurrentValue());
+        assertEquals(7, SceneAdapter.listData.get(1).getCurrentValue());
+
+        ShadowToast.reset();
+        ((ToggleButton) row(edited, Backend.LIGHT_NAME).findViewById(R.id.toggle)).setChecked(true);
+        ((SeekBar) row(edited, Backend.LAMP_NAME).findViewById(R.id.rangeSeekbar3)).setProgress(7);
+        assertEquals(9, SceneEditAdapter.listData.get(0).getCurrentValue());
+        assertEquals(7, SceneEditAdapter.listData.get(1).getCurrentValue());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -82,6 +82,11 @@ public class SceneActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no device list loaded there is nothing to send.
+                if (sceneAdapter == null) {
+                    Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 getData();
                 JSONObject mainjsonObject = new JSONObject();
                 ArrayList<JSONObject> jsonObjectArrayList = new ArrayList<>();
@@ -170,8 +175,8 @@ public class SceneActivity extends AppCompatActivity {
 
     /**
      * Posts the new scene. On any parsed reply, success or error, the user is sent to
-     * SceneMainActivity and this screen finishes. A reply that fails to parse is only logged, and
-     * the screen stays.
+     * SceneMainActivity and this screen finishes. A reply that fails to parse is told to the user,
+     * and the screen stays.
      */
     private void apiIotCreateScene(JSONObject jsonObject, final View v) {
         if (CommonMethod.isOnline(getApplicationContext())) {
@@ -217,6 +222,7 @@ public class SceneActivity extends AppCompatActivity {
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -259,9 +265,9 @@ public class SceneActivity extends AppCompatActivity {
                         if (success) {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            configureDeviceModelArrayList = new ArrayList<>();
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 JSONArray jsonArray1 = jsonArray.getJSONObject(j).getJSONArray("devices");
-                                configureDeviceModelArrayList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray1.length(); i++) {
                                     String name = jsonArray1.getJSONObject(i).getString("name");
                                     String appliance_id = jsonArray1.getJSONObject(i).getString("appliance_id");
@@ -286,6 +292,7 @@ public class SceneActivity extends AppCompatActivity {
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }

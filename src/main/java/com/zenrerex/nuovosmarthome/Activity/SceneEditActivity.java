@@ -79,6 +79,11 @@ public class SceneEditActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no device list loaded there is nothing to send.
+                if (sceneEditAdapter == null) {
+                    Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 JSONObject mainjsonObject = new JSONObject();
                 ArrayList<JSONObject> jsonObjectArrayList = new ArrayList<>();
@@ -241,9 +246,12 @@ public class SceneEditActivity extends AppCompatActivity {
                             }
                             sceneEditAdapter = new SceneEditAdapter(SceneEditActivity.this, getApplicationContext(), configureDeviceModelArrayList);
                             listView.setAdapter(sceneEditAdapter);
+                        } else {
+                            Toast.makeText(getApplicationContext(), jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
 
                 }

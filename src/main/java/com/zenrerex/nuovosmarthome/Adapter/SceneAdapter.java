@@ -129,8 +129,8 @@ public class SceneAdapter extends BaseAdapter {
         toogleAppliance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // When offline, the model is not updated and only a toast appears, while the
-                // toggle stays in its new position.
+                // When offline, a toast appears, and the model still takes the toggle's new
+                // position.
                 if (CommonMethod.isOnline(context)) {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -163,6 +163,7 @@ public class SceneAdapter extends BaseAdapter {
                         }
                     }
                 } else {
+                    listData.get(position).setCurrentValue(isChecked ? 9 : 0);
                     Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -190,13 +191,15 @@ public class SceneAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
+                    listData.get(position).setCurrentValue(progress);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                if (!CommonMethod.isOnline(context)) {
+                    Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -126,8 +126,7 @@ public class SceneEditAdapter extends BaseAdapter {
         toogleAppliance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Offline, the model keeps its previous value even though the toggle has already
-                // moved.
+                // Offline, a toast appears, and the model still takes the toggle's new position.
                 if (CommonMethod.isOnline(context)) {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -161,6 +160,7 @@ public class SceneEditAdapter extends BaseAdapter {
                         }
                     }
                 } else {
+                    listData.get(position).setCurrentValue(isChecked ? 9 : 0);
                     Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -185,13 +185,15 @@ public class SceneEditAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
+                    listData.get(position).setCurrentValue(i);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                if (!CommonMethod.isOnline(context)) {
+                    Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
