@@ -108,7 +108,7 @@ public class BackgroundTest extends AppTest {
 
         service.setAlarm(at, false, payload);
         ShadowAlarmManager.ScheduledAlarm once = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, once.type);
+        assertEquals(AlarmManager.RTC_WAKEUP, once.type);
         assertEquals(at.getTimeInMillis(), once.triggerAtTime);
         assertEquals(0, once.interval);
 
@@ -119,6 +119,10 @@ public class BackgroundTest extends AppTest {
 
         Intent fired = shadowOf((PendingIntent) weekly.operation).getSavedIntent();
         assertEquals(payload.toString(), fired.getStringExtra("json_payload"));
+        JSONObject scene = new JSONObject().put("type", "scene").put("scene_sk", Backend.SCENE_SK);
+        service.setAlarm(Calendar.getInstance(), false, scene);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(scene.toString(), shadowOf((PendingIntent) alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("json_payload"));
         Robolectric.buildService(NotifyService.class, fired).create().startCommand(0, 1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your notification time is upon us"));
     }

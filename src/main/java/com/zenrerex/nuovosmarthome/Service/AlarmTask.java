@@ -38,7 +38,7 @@ public class AlarmTask implements Runnable{
 		intent.putExtra(NotifyService.INTENT_NOTIFY, true);
 		intent.putExtra("json_payload", jsonObject.toString());
 // PendingIntent : Used to store an Intent and its target type which in our case is a service
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, jsonObject.toString().hashCode(), intent, 0);
 		if (repeat){
 			Log.d("=",date+","+repeat+","+jsonObject);
 			Toast.makeText(context, "schedule set for repeat"+date.getTime(), Toast.LENGTH_SHORT).show();
@@ -47,7 +47,7 @@ public class AlarmTask implements Runnable{
 		} else {
 			Log.d("=",date+","+repeat+","+jsonObject);
 			Toast.makeText(context, "schedule"+date.getTime(), Toast.LENGTH_SHORT).show();
-			am.set(AlarmManager.RTC,date.getTimeInMillis(),pendingIntent);
+			am.set(AlarmManager.RTC_WAKEUP,date.getTimeInMillis(),pendingIntent);
 		}
 	}
 }
