@@ -161,6 +161,13 @@ public class ScheduleTest extends AppTest {
                 .putExtra("device_type", "BTN").putExtra("current_value", 9);
         AlarmActivity alarm = open(AlarmActivity.class, intent);
         assertTrue(((ToggleButton) alarm.findViewById(R.id.toggle)).isChecked());
+        backend.brokenOp = "set_schedule";
+        click(alarm.findViewById(R.id.btn_ok));
+        for (int i = 0; i < 500 && !requested("/set_schedule/"); i++) sleep(20); // the first request can be slow
+        settle();
+        assertFalse(dialog().isShowing());
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        backend.brokenOp = null;
         pickTime(alarm.findViewById(R.id.start_time), 7, 30);
         pickTime(alarm.findViewById(R.id.end_time), 8, 5);
         click(alarm.findViewById(R.id.chk_repeat));
@@ -189,6 +196,9 @@ public class ScheduleTest extends AppTest {
                 .putExtra("scene_name", Backend.SCENE_NAME).putExtra("scene_sk", Backend.SCENE_SK);
         AlarmActivity alarm = open(AlarmActivity.class, intent);
         assertEquals(View.GONE, alarm.findViewById(R.id.rangeSeekbar3).getVisibility());
+        click(alarm.findViewById(R.id.chk_repeat));
+        click(alarm.findViewById(R.id.btn_ok)); // refused: no start time
+        click(alarm.findViewById(R.id.chk_repeat));
         pickTime(alarm.findViewById(R.id.start_time), 21, 0);
         click(alarm.findViewById(R.id.btn_ok));
         JSONObject sent = body(request("/api/iot/set_schedule/"));

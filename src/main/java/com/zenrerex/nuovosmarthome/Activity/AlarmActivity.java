@@ -227,7 +227,8 @@ public class AlarmActivity extends AppCompatActivity  {
 
                     }
 
-                    // repeat and repeat_days are written only when the box is checked.
+                    // repeat and repeat_days are written only when the box is checked, and an
+                    // earlier tap's are removed when it is not.
                     if (repeatCheckBox.isChecked()){
                         SparseBooleanArray checked = listView.getCheckedItemPositions();
 
@@ -258,6 +259,9 @@ public class AlarmActivity extends AppCompatActivity  {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        apiJsonPayload.remove("repeat");
+                        apiJsonPayload.remove("repeat_days");
                     }
 
                     new StringBuilder().append("=").append(apiJsonPayload);
@@ -307,6 +311,8 @@ public class AlarmActivity extends AppCompatActivity  {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
 
