@@ -69,6 +69,12 @@ public class ScheduleTest extends AppTest {
         assertEquals("PUT", off.getMethod());
         assertEquals(token(), off.getHeader("Authorization"));
         assertFalse(schedule.active);
+        ExpandableListView list = screen.findViewById(R.id.list_view);
+        list.collapseGroup(0);
+        list.expandGroup(0);
+        settle();
+        active = scheduleRow(screen, Backend.LIGHT_NAME).findViewById(R.id.toggle);
+        assertFalse(active.isChecked());
         click(active);
         request("/api/iot/activate_schedule/sch-a/true/");
         assertTrue(schedule.active);
@@ -117,9 +123,14 @@ public class ScheduleTest extends AppTest {
     public void aScheduleIsDeleted() {
         schedule("sch-a", "appliance", Backend.LIGHT_SK);
         GetScheduleActivity screen = schedules(false);
-        click(scheduleRow(screen, Backend.LIGHT_NAME).findViewById(R.id.parent_relative_layout));
-        click(dialog().findViewById(R.id.btn_delete));
-        click(((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        backend.brokenOp = "delete_schedule";
+        for (int i = 0; i < 2; i++) { // a failed delete, then one that works
+            click(scheduleRow(screen, Backend.LIGHT_NAME).findViewById(R.id.parent_relative_layout));
+            click(dialog().findViewById(R.id.btn_delete));
+            click(((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+            assertFalse(dialog().isShowing());
+            backend.brokenOp = null;
+        }
         assertEquals("DELETE", request("/api/iot/delete_schedule/sch-a/").getMethod());
         assertNull(Backend.find(backend.schedules, "sch-a"));
         assertTrue(screen.isFinishing());

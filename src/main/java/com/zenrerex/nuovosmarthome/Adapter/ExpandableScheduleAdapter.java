@@ -193,8 +193,8 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
 
         holder.seekbar.setVisibility(View.GONE);
         holder.toogleAppliance.setVisibility(View.VISIBLE);
-        // The model's selected flag starts from the server's active flag, and the final setChecked
-        // below reads it back.
+        // The model's selected flag starts from its active flag, which a toggle keeps in step,
+        // and the final setChecked below reads it back.
         if (active == true) {
             holder.toogleAppliance.setChecked(true);
             listData.setSelected(true);
@@ -284,6 +284,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                     // The model keeps the user's choice so a recycled row shows it again after
                     // scrolling, until the data is reloaded.
                     listData.setSelected(finalHolder.toogleAppliance.isChecked());
+                    listData.setActive(finalHolder.toogleAppliance.isChecked());
                 } else {
                     Toast.makeText(context, "Please Check Your Internet", Toast.LENGTH_SHORT).show();
                 }
@@ -313,11 +314,11 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                 try {
                     // Each get throws JSONException for a key removed by a null put. The catch
                     // then skips the remaining extras, but the edit screen still starts with those
-                    // already added.
+                    // already added. A missing end time is read as empty text instead.
                     intent.putExtra("start_time", obj.get("start_time").toString());
                     intent.putExtra("repeat_days", obj.get("repeat_days").toString());
                     intent.putExtra("current_value", obj.get("current_value").toString());
-                    intent.putExtra("end_time", obj.get("end_time").toString());
+                    intent.putExtra("end_time", obj.optString("end_time"));
                     intent.putExtra("entity_type", obj.get("entity_type").toString());
                     intent.putExtra("entity_sk", obj.get("entity_sk").toString());
                     intent.putExtra("repeat", obj.get("repeat").toString());
@@ -416,6 +417,8 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
