@@ -6,18 +6,22 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.zenrerex.nuovosmarthome.Activity.AlarmActivity;
 import com.zenrerex.nuovosmarthome.Activity.EditScheduleActivity;
 import com.zenrerex.nuovosmarthome.Activity.GetScheduleActivity;
+import com.zenrerex.nuovosmarthome.Adapter.GetScheduleAppliancesAdapter;
+import com.zenrerex.nuovosmarthome.Model.ConfigureDeviceModel;
 import com.zenrerex.nuovosmarthome.backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -135,6 +139,16 @@ public class ScheduleTest extends AppTest {
         assertNull(Backend.find(backend.schedules, "sch-a"));
         assertTrue(screen.isFinishing());
         nextStarted(GetScheduleActivity.class);
+    }
+
+    @Test
+    public void theScheduleListSwitchesOnAScheduleRepeatingOnSeveralDays() throws Exception {
+        schedule("sch-a", "appliance", Backend.LIGHT_SK, "Monday", "Wednesday");
+        ArrayList<ConfigureDeviceModel> list = new ArrayList<>(Arrays.asList(new ConfigureDeviceModel(Backend.LIGHT_SK,
+                Backend.LIGHT_NAME, "7:30", "BTN", 9, "sch-a", false, "7:30", "8:0", true, "Monday, Wednesday", "appliance")));
+        View row = new GetScheduleAppliancesAdapter(schedules(false), app, list).getView(0, null, new FrameLayout(app));
+        click(row.findViewById(R.id.toggle));
+        assertTrue(body(request("/api/iot/update_schedule/sch-a/")).getBoolean("active"));
     }
 
     @Test

@@ -169,8 +169,8 @@ public class GetScheduleAppliancesAdapter extends BaseAdapter {
 
                         if (repeat) {
                             // get returns null for any repeatDay outside the seven English day
-                            // names. Unboxing that null into int throws NullPointerException.
-                            int d = dayHashList.get(repeatDay);
+                            // names, such as several days, so it is kept boxed.
+                            Integer d = dayHashList.get(repeatDay);
                         }
                         apiActiveSchdule(jsonObject1, schedule_sk);
                     } else {
