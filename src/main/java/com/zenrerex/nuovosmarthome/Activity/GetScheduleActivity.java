@@ -111,13 +111,14 @@ public class GetScheduleActivity extends AppCompatActivity {
                 @Override
                 public void onPostExecuteConcluded(String result) {
                     // The dialog is dismissed before parsing so a malformed response cannot leave
-                    // it showing. Parse errors are only printed, and the previous adapter stays in
-                    // place.
+                    // it showing. Parse errors are printed and shown, and the previous adapter
+                    // stays in place.
                     progressDialog.dismiss();
                     try{
                         parseApiJsonData(result, isScene);
                     } catch (Exception e){
                        e.printStackTrace();
+                       Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -217,7 +217,8 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
 
                             // The start time label is parsed as "HH:MM". For example, "07:30" gives
                             // hour 7 and minute 30. Text without a colon or with non-numbers throws,
-                            // the outer catch takes it, and no request is sent.
+                            // the outer catch takes it, turns the toggle off again, and no request
+                            // is sent.
                             String CurrentString = finalHolder.alarm_time.getText().toString();
                             String[] separated = CurrentString.split(":");
                             int apiHour = Integer.valueOf(separated[0].trim());
@@ -254,6 +255,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                             finalHolder.toogleAppliance.setChecked(true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            finalHolder.toogleAppliance.setChecked(false);
                         }
                     } else {
 
