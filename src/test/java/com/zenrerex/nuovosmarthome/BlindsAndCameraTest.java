@@ -124,10 +124,20 @@ public class BlindsAndCameraTest extends AppTest {
     }
 
     @Test
-    public void aCameraWithOneViewLeavesTheGridEmpty() {
+    public void camerasWithOneOrNoViewAreListedWithTheirOwnViews() {
         logIn();
         backend.cameras.get(0).urls.remove(1);
-        CameraGridActivity cameras = open(CameraGridActivity.class);
-        assertNull(((GridView) cameras.findViewById(R.id.grid)).getAdapter());
+        Backend.Camera bare = new Backend.Camera();
+        bare.sk = "cam-2";
+        bare.name = "Garden";
+        bare.imageUrl = backend.cameras.get(0).imageUrl;
+        backend.cameras.add(bare);
+        GridView grid = open(CameraGridActivity.class).findViewById(R.id.grid);
+        click(grid.getChildAt(0));
+        Intent intent = nextStarted(TestCamera.class);
+        assertEquals(backend.cameras.get(0).urls.get(0), intent.getStringExtra("view1"));
+        assertNull(intent.getStringExtra("view2"));
+        click(grid.getChildAt(1));
+        assertNull(nextStarted(TestCamera.class).getStringExtra("view1"));
     }
 }

@@ -88,16 +88,11 @@ public class CameraGridActivity extends AppCompatActivity {
                                     String name = jsonObject2.getString("name");
                                     String image_url = jsonObject2.getString("image_url");
                                     // Each camera's view model takes the first two entries of
-                                    // "camera_urls". If there are fewer than two, a JSONException
-                                    // aborts the whole list. If the array is empty, the loop never
-                                    // runs and the model from the previous camera, or null, is
-                                    // used.
+                                    // "camera_urls"; a view the array lacks is null.
                                     JSONArray jsonArray11 = jsonObject2.getJSONArray("camera_urls");
-                                    for (int j = 0; j < jsonArray11.length(); j++) {
-                                        String cameraview1 = jsonArray11.getString(0);
-                                        String cameraview2 = jsonArray11.getString(1);
-                                        cameraViewModel = new CameraViewModel(cameraview1, cameraview2);
-                                    }
+                                    String cameraview1 = jsonArray11.optString(0, null);
+                                    String cameraview2 = jsonArray11.optString(1, null);
+                                    cameraViewModel = new CameraViewModel(cameraview1, cameraview2);
                                     cameraModelArrayList.add(new CameraModel(name, image_url, sk, cameraViewModel));
 
                                 }
@@ -115,6 +110,7 @@ public class CameraGridActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
