@@ -159,7 +159,7 @@ public class TestCamera extends AppCompatActivity {
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isRecord only becomes true inside loadBinary's onFinish, which runs after ffmpeg
+                // isRecord only becomes true inside loadBinary's onSuccess, which runs after ffmpeg
                 // is assigned, so ffmpeg is non-null here. Killing the process ends the output
                 // file.
                 if (isRecord) {
@@ -296,11 +296,18 @@ public class TestCamera extends AppCompatActivity {
         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
         // The stream is opened separately from VideoView, so the frame comes from the source at
         // the player's position, not from the screen.
-        mediaMetadataRetriever.setDataSource(http_url);
+        try {
+            mediaMetadataRetriever.setDataSource(http_url);
+        } catch (IllegalArgumentException e) {
+            mediaMetadataRetriever.release();
+            Toast.makeText(this, "Error connecting", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int currentPosition = videoView.getCurrentPosition();
         // getCurrentPosition() is in ms and the retriever takes µs: 2500 ms becomes 2,500,000. The
-        // product is an int, so it stays valid only up to 2,147,483 ms, about 35.8 min.
-        Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(currentPosition * 1000);       //unit in microsecond
+        // product is a long, so long playback positions stay valid.
+        Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(currentPosition * 1000L);       //unit in microsecond
+        mediaMetadataRetriever.release();
         if (bmFrame == null) {
             Toast.makeText(this, "bmFrame == null!", Toast.LENGTH_LONG).show();
         } else {
@@ -352,6 +359,7 @@ public class TestCamera extends AppCompatActivity {
             Toast.makeText(this, "snapshot captured", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "snapshot not saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,12 +368,11 @@ public class TestCamera extends AppCompatActivity {
         // contain a space. Both streams are copied without re-encoding. aac_adtstoasc converts
         // ADTS AAC audio for the MP4 container.
         final String cmd = "-i " + mainUrl + " -c:a copy -c:v copy -bsf:a aac_adtstoasc " + new File(Environment.getExternalStorageDirectory() + "/" + String.valueOf(System.currentTimeMillis()) + "nuovo" + ".mp4").getAbsolutePath();
-        String[] com = cmd.split(" ");
+        final String[] com = cmd.split(" ");
         ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
         try {
-            // onFinish sets the recording state whether loading succeeded or failed. The timer
-            // starts only on success.
+            // Only a loaded binary runs the command, sets the recording state and starts the timer.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
@@ -374,51 +381,53 @@ public class TestCamera extends AppCompatActivity {
 
                 @Override
                 public void onFailure() {
+                    Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess() {
+                    try {
+                        ffmpeg.execute(com, new ExecuteBinaryResponseHandler() {
+
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onProgress(String message) {
+                            }
+
+                            @Override
+                            public void onFailure(String message) {
+                            }
+
+                            @Override
+                            public void onSuccess(String message) {
+                            }
+
+                            @Override
+                            public void onFinish() {
+                            }
+                        });
+                    } catch (FFmpegCommandAlreadyRunningException e) {
+                        // Handle if FFmpeg is already running
+                        Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     txtCount.setVisibility(View.VISIBLE);
                     t.start();
-                }
-
-                @Override
-                public void onFinish() {
                     isRecord = true;
                     btnRecord.setBackgroundResource(R.drawable.ic_action_record_stop);
                     Toast.makeText(getApplicationContext(), "Recording", Toast.LENGTH_SHORT).show();
                 }
-            });
-        } catch (FFmpegNotSupportedException e) {
-            // Handle if FFmpeg is not supported by device
-            e.toString();
-        }
-        try {
-            // execute is called right after loadBinary, whatever its outcome.
-            ffmpeg.execute(com, new ExecuteBinaryResponseHandler() {
-
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onProgress(String message) {
-                }
-
-                @Override
-                public void onFailure(String message) {
-                }
-
-                @Override
-                public void onSuccess(String message) {
-                }
 
                 @Override
                 public void onFinish() {
                 }
             });
-        } catch (FFmpegCommandAlreadyRunningException e) {
-            // Handle if FFmpeg is already running
+        } catch (FFmpegNotSupportedException e) {
+            // Handle if FFmpeg is not supported by device
+            Toast.makeText(getApplicationContext(), "Recording is not supported on this device", Toast.LENGTH_SHORT).show();
         }
     }
 
