@@ -1,6 +1,10 @@
 package com.zenrerex.nuovosmarthome;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import com.zenrerex.nuovosmarthome.Activity.ForgotPasswordActivity;
 import com.zenrerex.nuovosmarthome.Activity.HomeActivity;
@@ -17,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
@@ -49,7 +54,7 @@ public class LoginTest extends AppTest {
     @Test
     public void anEmptyNameIsAskedForBeforeHome() throws Exception {
         backend.user(Backend.USER_EMAIL).name = "";
-        logInAs(Backend.USER_EMAIL, Backend.USER_PASSWORD);
+        LoginActivity login = logInAs(Backend.USER_EMAIL, Backend.USER_PASSWORD);
         assertNull(nextScreen());
 
         Dialog nameDialog = dialog();
@@ -62,6 +67,27 @@ public class LoginTest extends AppTest {
         assertEquals("Ann", backend.user(Backend.USER_EMAIL).name);
         assertEquals("Ann", st.getStorage("name"));
         nextStarted(HomeActivity.class);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aHubLessLoginFailsAndKeepsTheUserLoggedOut() {
+        backend.user(Backend.USER_EMAIL).hubs.clear();
+        logInAs(Backend.USER_EMAIL, Backend.USER_PASSWORD);
+        assertEquals("Please Try Again", niftyMessage());
+        assertEquals("", st.getStorage("iot_login_status"));
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void theImeiIsReadOnceThePhonePermissionIsGranted() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("IMEI-1");
+        LoginActivity login = open(LoginActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login.onRequestPermissionsResult(999, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        type(login.findViewById(R.id.username), Backend.USER_EMAIL);
+        click(login.findViewById(R.id.login_button));
+        assertEquals("IMEI-1", body(request("/api/iot/user_login/")).getString("imei"));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 
         // From API 23, READ_PHONE_STATE is a runtime permission, and getDeviceId throws
         // SecurityException without it. When the permission is only requested here, the IMEI is
-        // not read on this pass.
+        // read in onRequestPermissionsResult once it is granted.
         if(Build.VERSION.SDK_INT>= 23){  //call this method if phone is greater than or equal to 6.0 as it requires permission to access phone information
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},PERMISSIONS_REQUEST_READ_PHONE_STATE);
@@ -248,7 +248,6 @@ public class LoginActivity extends Activity {
                                 String iotToken = jsonObject1.getString("token");
                                 String name = jsonObject1.getString("name");
 
-                                st.postStorage("iot_login_status","true");
                                 // Stored with the "Token " prefix and passed as-is as the fourth
                                 // execute argument on authenticated calls, such as update_user.
                                 st.postStorage("iotAuthorization","Token "+iotToken);
@@ -258,8 +257,8 @@ public class LoginActivity extends Activity {
                                 hubList = new ArrayList<String>();
 
                                 // If the "hub_id" array is empty, get(0) below throws
-                                // IndexOutOfBoundsException. The catch only prints it, and the
-                                // user stays here with no message.
+                                // IndexOutOfBoundsException before the login status is stored, and
+                                // the catch shows the failure.
                                 JSONArray jsonArray = jsonObject1.getJSONArray("hub_id");
 
                                 for(int i = 0; i<jsonArray.length(); i++){
@@ -267,6 +266,7 @@ public class LoginActivity extends Activity {
                                 }
 
                                 st.postStorage("hub_id",hubList.get(0));
+                                st.postStorage("iot_login_status","true");
 
                                 // An empty name sends the user to the name dialog before Home.
                                 // "name" is then stored only after update_user succeeds.
@@ -291,6 +291,7 @@ public class LoginActivity extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.animatedDialog1(v,mDialog,"Please Try Again","Login Failed",getApplicationContext());
                     }
 
                 }
@@ -310,6 +311,13 @@ public class LoginActivity extends Activity {
 
         String deviceid = mTelephonyManager.getDeviceId();
         st.postStorage("imei",deviceid);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getDeviceImei();
+        }
     }
 
     @Override
@@ -414,11 +422,15 @@ public class LoginActivity extends Activity {
                                 st.postStorage("name", name);
                                 Intent intent = new Intent(LoginActivity.this,HomeActivity.class);
                                 startActivity(intent);
+                                finish();
 
+                            } else {
+                                CommonMethod.animatedDialog1(v, mDialog, jsonObject1.getString("error"), "Failed", getApplicationContext());
                             }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.animatedDialog1(v, mDialog, "Please Try Again", "Failed", getApplicationContext());
                     }
 
                 }
