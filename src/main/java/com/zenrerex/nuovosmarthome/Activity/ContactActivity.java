@@ -114,7 +114,7 @@ public class ContactActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         } else {
                             // The server's "error" text is shown as it is. If that key is absent,
-                            // the exception is caught and the user sees nothing.
+                            // the exception is caught and a general message is shown.
                             String error = jsonObject.getString("error");
                             Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
                         }
@@ -123,6 +123,7 @@ public class ContactActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -185,6 +185,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.animatedDialog1(v,mDialog,"Please Try Again","Failed",getApplicationContext());
                     }
 
 
@@ -251,6 +252,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.animatedDialog1(view, mDialog, "Please Try Again", "Failed", context);
                     }
 
 

@@ -196,7 +196,7 @@ public class SignUpActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject1 = new JSONObject(result);
                         // "success" must be present and boolean. If it is missing, or the reply is
-                        // not JSON, the exception is only logged and no dialog appears.
+                        // not JSON, the exception is logged and a general failure dialog appears.
                         if (Boolean.valueOf(jsonObject1.getBoolean("success"))) {
                             String message = jsonObject1.getString("message");
                             animatedDialog1(v, mDialog, message, "Success",SignUpActivity.this);
@@ -208,6 +208,7 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.animatedDialog1(v, mDialog, "Please Try Again", "Sign-up Failed",getApplicationContext());
                     }
                 }
             });
