@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -94,8 +96,9 @@ public abstract class AppTest {
         return intent;
     }
 
-    /** Lets the main thread run until the app's requests have been answered and handled. */
+    /** Lets the main thread run until the app's requests (AsyncTasks) have been answered and handled. */
     protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int count = -1;
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 10000;
@@ -105,7 +108,7 @@ public abstract class AppTest {
             if (now != count) {
                 count = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > 400 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
                 break;
             }
             sleep(20);

@@ -145,7 +145,7 @@ public class ApplianceTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         backend.brokenOp = "update_device";
         click(dialog().findViewById(R.id.btn_submit));
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
 
         click(lamp.findViewById(R.id.relative_layout_popup));
@@ -153,7 +153,7 @@ public class ApplianceTest extends AppTest {
         backend.brokenOp = "remove_device";
         ShadowToast.reset();
         click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
     }
 

@@ -141,7 +141,7 @@ public class SceneTest extends AppTest {
         backend.brokenOp = "get_all_devices_scene";
         ShadowToast.reset();
         SceneEditActivity edit = sceneScreen(SceneEditActivity.class);
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         click(edit.findViewById(R.id.btn_submit));
         assertFalse(requested("update_scene") || requested("create_scene"));
     }

@@ -188,10 +188,8 @@ public class ScheduleTest extends AppTest {
         assertTrue(((ToggleButton) alarm.findViewById(R.id.toggle)).isChecked());
         backend.brokenOp = "set_schedule";
         click(alarm.findViewById(R.id.btn_ok));
-        for (int i = 0; i < 500 && !requested("/set_schedule/"); i++) sleep(20); // the first request can be slow
-        settle();
         assertFalse(dialog().isShowing());
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         backend.brokenOp = null;
         pickTime(alarm.findViewById(R.id.start_time), 7, 30);
         pickTime(alarm.findViewById(R.id.end_time), 8, 5);

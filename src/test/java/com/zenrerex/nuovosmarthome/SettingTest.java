@@ -129,7 +129,7 @@ public class SettingTest extends AppTest {
         backend.brokenOp = "delete_room";
         SceneTest.swipeAndTap(list, Backend.ROOM_NAME, 1);
         click(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog().isShowing());
     }
 

@@ -307,7 +307,7 @@ public class AddProperty extends AppCompatActivity {
                         spinnerProperty.setAdapter(propertyAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

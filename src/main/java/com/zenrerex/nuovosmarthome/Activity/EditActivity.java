@@ -259,7 +259,7 @@ public class EditActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
-                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

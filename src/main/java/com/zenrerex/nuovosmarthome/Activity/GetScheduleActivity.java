@@ -118,7 +118,7 @@ public class GetScheduleActivity extends AppCompatActivity {
                         parseApiJsonData(result, isScene);
                     } catch (Exception e){
                        e.printStackTrace();
-                       Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                       Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

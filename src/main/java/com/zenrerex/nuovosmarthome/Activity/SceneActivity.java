@@ -222,7 +222,7 @@ public class SceneActivity extends AppCompatActivity {
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -292,7 +292,7 @@ public class SceneActivity extends AppCompatActivity {
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -251,7 +251,7 @@ public class SceneEditActivity extends AppCompatActivity {
                         }
                     } catch (Exception E) {
                         E.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

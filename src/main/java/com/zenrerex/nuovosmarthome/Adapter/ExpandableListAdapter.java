@@ -480,7 +480,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
-                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -607,7 +607,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         }, 100);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -673,7 +673,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
-                        Toast.makeText(activity, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -420,7 +420,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
-                        Toast.makeText(context, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Please Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
