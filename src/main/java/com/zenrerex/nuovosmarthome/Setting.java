@@ -153,7 +153,6 @@ public class Setting extends AppCompatActivity {
             // Created here but shown only when the task reports its pre-execute step.
             final ProgressDialog progressDialog= Utility.createProgressDialog(activity);
             String url="https://www.smarthome.example/api/iot/update_user/";
-            final String s="="+st.getStorage("imei");
             PostRequest aTask = new PostRequest(context, activity);
             aTask.setListener(new PostRequest.MyAsyncTaskListener()
             {

@@ -30,7 +30,6 @@ public class IndividualSceneItems extends AppCompatActivity {
     private void getView() {
         listView = (SwipeMenuListView) findViewById(R.id.listView);
         String sk = getIntent().getStringExtra("sk");
-        SceneMainActivity.hashMapSceneApplianceList.get(sk);
         // This throws a NullPointerException when the map has no entry for sk, so the caller must
         // fill the map before starting this screen.
         SceneMainActivity.hashMapSceneApplianceList.get(sk).toString();

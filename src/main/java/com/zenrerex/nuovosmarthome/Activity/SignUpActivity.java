@@ -197,7 +197,7 @@ public class SignUpActivity extends AppCompatActivity {
                         JSONObject jsonObject1 = new JSONObject(result);
                         // "success" must be present and boolean. If it is missing, or the reply is
                         // not JSON, the exception is logged and a general failure dialog appears.
-                        if (Boolean.valueOf(jsonObject1.getBoolean("success"))) {
+                        if (jsonObject1.getBoolean("success")) {
                             String message = jsonObject1.getString("message");
                             animatedDialog1(v, mDialog, message, "Success",SignUpActivity.this);
                         } else {
