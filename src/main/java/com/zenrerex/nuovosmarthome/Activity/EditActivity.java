@@ -399,7 +399,6 @@ public class EditActivity extends AppCompatActivity {
         spinnerProperty.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                parent.getItemAtPosition(position).toString();
                 // The spinner shows names, and the room request needs the property's sk, taken
                 // from propertyMap.
                 getRoom(propertyMap.get(spinnerProperty.getSelectedItem().toString()));
@@ -863,11 +862,6 @@ public class EditActivity extends AppCompatActivity {
                         }
 
 
-                        for (int k = 0; k < RoomList.size(); k++) {
-                            String er = "=" + RoomList.get(k);
-
-                        }
-
                         editPropertyAdapter = new EditPropertyAdapter(EditActivity.this,getApplicationContext(), configureDeviceModelArrayList);
                         // Set the adapter
                         listView.setAdapter(editPropertyAdapter);
@@ -899,8 +893,6 @@ public class EditActivity extends AppCompatActivity {
      */
     private int getIndex(Spinner spinner, String myString) {
 
-        String ere = "=" + myString + "spinner____" + spinner;
-
         int index = 0;
 
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -912,8 +904,6 @@ public class EditActivity extends AppCompatActivity {
             }
         }
 
-
-        String erer = "=" + index + "spinner____" + spinner;
         return index;
     }
 }
