@@ -465,7 +465,7 @@ public class EditActivity extends AppCompatActivity {
 
                         while (iterator.hasNext()) {
 
-                            String deviceTypeCode = (String) iterator.next();
+                            String deviceTypeCode = iterator.next();
                             String value = issueObj.getString(deviceTypeCode);
                             deviceMap.put(value, deviceTypeCode);
                             deviceMapCodeToValue.put(deviceTypeCode, value);
