@@ -803,15 +803,15 @@ public class EditActivity extends AppCompatActivity {
 
     }
 
-    private void getRoom(final String s) {
+    private void getRoom(final String propertySk) {
 
         if (CommonMethod.isOnline(getApplicationContext())) {
 
             JSONObject jsonObject = new JSONObject();
 
-            // s is the property sk from propertyMap; a name missing from the map puts null into
+            // propertySk comes from propertyMap; a name missing from the map puts null into
             // the query.
-            String url = "https://api.homecontrol.example/api/iot/get_room/?prop_sk="+s;
+            String url = "https://api.homecontrol.example/api/iot/get_room/?prop_sk="+propertySk;
 
 
             GetRequest aTask = new GetRequest(getApplicationContext(), this);
