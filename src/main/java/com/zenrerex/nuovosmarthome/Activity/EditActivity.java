@@ -452,10 +452,10 @@ public class EditActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(result);
 
                         // "data" maps property type codes to their display names
-                        JSONObject issueObj = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
 
 
-                        Iterator<String> iterator = issueObj.keys();
+                        Iterator<String> iterator = data.keys();
                         ArrayList<String> deviceList = new ArrayList<String>();
                         // Both maps are rebuilt on every response. deviceMap turns a display name
                         // back into its type code, and deviceMapCodeToValue does the reverse. For
@@ -466,7 +466,7 @@ public class EditActivity extends AppCompatActivity {
                         while (iterator.hasNext()) {
 
                             String deviceTypeCode = iterator.next();
-                            String value = issueObj.getString(deviceTypeCode);
+                            String value = data.getString(deviceTypeCode);
                             deviceMap.put(value, deviceTypeCode);
                             deviceMapCodeToValue.put(deviceTypeCode, value);
                             deviceList.add(value);
