@@ -217,9 +217,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String selectedItem = parent.getItemAtPosition(position).toString();
                 String propertySk = propertyMap.get((spinnerProperty.getSelectedItem()).toString());
-                String selectedItemText = spinnerProperty.getSelectedItem().toString();
 
 
                 // The placeholder "Property" means no filter. It never goes into propertyMap, so
