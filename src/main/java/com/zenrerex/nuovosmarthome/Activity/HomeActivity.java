@@ -301,8 +301,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isUserNameNull = CommonMethod.editTextValidation(UserName, getApplicationContext());
-                if (isUserNameNull) {
+                if (CommonMethod.editTextValidation(UserName, getApplicationContext())) {
                     String varUserName = UserName.getText().toString();
                     JSONObject jsonObject = new JSONObject();
                     JSONObject jsonObject1 = new JSONObject();
@@ -439,8 +438,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     JSONObject jsonObj = new JSONObject();
 
-                    boolean isRoomNameNull = CommonMethod.editTextValidation(roomName, getApplicationContext());
-                    if (isRoomNameNull) {
+                    if (CommonMethod.editTextValidation(roomName, getApplicationContext())) {
                         jsonObj.put("name", roomName.getText().toString());
                     } else {
                         return;
