@@ -692,8 +692,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     try {
 
-                        JSONObject issueObj = new JSONObject(result);
-                        JSONObject data = issueObj.getJSONObject("data");
+                        JSONObject response = new JSONObject(result);
+                        JSONObject data = response.getJSONObject("data");
                         Iterator<String> iterator = data.keys();
                         ArrayList<String> arrayString = new ArrayList<>();
                         deviceMap = new HashMap<>();
@@ -915,10 +915,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 public void onPostExecuteConcluded(String result) {
                     progressDialog.dismiss();
                     try {
-                        JSONObject language = new JSONObject(result);
-                        boolean success = language.getBoolean("success");
+                        JSONObject response = new JSONObject(result);
+                        boolean success = response.getBoolean("success");
                         if (success) {
-                            JSONArray data = language.getJSONArray("data");
+                            JSONArray data = response.getJSONArray("data");
                             if (data.length() == 0) {
                                 expListView.setVisibility(View.GONE);
                             } else {
