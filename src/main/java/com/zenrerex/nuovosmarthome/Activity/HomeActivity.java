@@ -850,24 +850,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     // header, but both maps keep only the last room's sk and
                                     // devices.
                                     roomHashMap.put(roomName, roomSK);
-                                    JSONArray data1 = data.getJSONObject(j).getJSONArray("devices");
+                                    JSONArray devices = data.getJSONObject(j).getJSONArray("devices");
                                     configureDeviceModelArrayList = new ArrayList<HomeModel>();
-                                    for (int i = 0; i < data1.length(); i++) {
-                                        String name = data1.getJSONObject(i).getString("name");
-                                        String appliance_id = data1.getJSONObject(i).getString("appliance_id");
-                                        String hub_id = data1.getJSONObject(i).getString("device_type");
-                                        Integer current_value = data1.getJSONObject(i).getInt("current_value");
-                                        String rooms_sk = data1.getJSONObject(i).getJSONObject("room").getString("sk");
+                                    for (int i = 0; i < devices.length(); i++) {
+                                        String name = devices.getJSONObject(i).getString("name");
+                                        String appliance_id = devices.getJSONObject(i).getString("appliance_id");
+                                        String hub_id = devices.getJSONObject(i).getString("device_type");
+                                        Integer current_value = devices.getJSONObject(i).getInt("current_value");
+                                        String rooms_sk = devices.getJSONObject(i).getJSONObject("room").getString("sk");
                                         // The response key is spelled "proprty" and the parsing
                                         // must match it exactly. Any missing field in any device
                                         // throws and abandons the whole refresh, leaving the
                                         // previous list in place.
-                                        String property_sk = data1.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
-                                        String hub_id1 = data1.getJSONObject(i).getString("hub_id");
-                                        String device_id = data1.getJSONObject(i).getString("device_id");
-                                        String device_string = data1.getJSONObject(i).getString("device_type");
-                                        String image_url = data1.getJSONObject(i).getString("image_url");
-                                        String sk = data1.getJSONObject(i).getString("sk");
+                                        String property_sk = devices.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
+                                        String hub_id1 = devices.getJSONObject(i).getString("hub_id");
+                                        String device_id = devices.getJSONObject(i).getString("device_id");
+                                        String device_string = devices.getJSONObject(i).getString("device_type");
+                                        String image_url = devices.getJSONObject(i).getString("image_url");
+                                        String sk = devices.getJSONObject(i).getString("sk");
 
 
                                         // Every row gets the fixed "Fan.png" value, and
@@ -933,20 +933,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     // As in apiGetDevice, a repeated room name adds a second
                                     // header while both maps keep only the last room's data.
                                     roomHashMap.put(roomName, roomSK);
-                                    JSONArray data1 = data.getJSONObject(j).getJSONArray("devices");
+                                    JSONArray devices = data.getJSONObject(j).getJSONArray("devices");
                                     configureDeviceModelArrayList = new ArrayList<HomeModel>();
-                                    for (int i = 0; i < data1.length(); i++) {
-                                        String name = data1.getJSONObject(i).getString("name");
-                                        String appliance_id = data1.getJSONObject(i).getString("appliance_id");
-                                        String hub_id = data1.getJSONObject(i).getString("device_type");
-                                        Integer current_value = data1.getJSONObject(i).getInt("current_value");
-                                        String rooms_sk = data1.getJSONObject(i).getJSONObject("room").getString("sk");
-                                        String property_sk = data1.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
-                                        String hub_id1 = data1.getJSONObject(i).getString("hub_id");
-                                        String device_id = data1.getJSONObject(i).getString("device_id");
-                                        String device_string = data1.getJSONObject(i).getString("device_type");
-                                        String image_url = data1.getJSONObject(i).getString("image_url");
-                                        String sk = data1.getJSONObject(i).getString("sk");
+                                    for (int i = 0; i < devices.length(); i++) {
+                                        String name = devices.getJSONObject(i).getString("name");
+                                        String appliance_id = devices.getJSONObject(i).getString("appliance_id");
+                                        String hub_id = devices.getJSONObject(i).getString("device_type");
+                                        Integer current_value = devices.getJSONObject(i).getInt("current_value");
+                                        String rooms_sk = devices.getJSONObject(i).getJSONObject("room").getString("sk");
+                                        String property_sk = devices.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
+                                        String hub_id1 = devices.getJSONObject(i).getString("hub_id");
+                                        String device_id = devices.getJSONObject(i).getString("device_id");
+                                        String device_string = devices.getJSONObject(i).getString("device_type");
+                                        String image_url = devices.getJSONObject(i).getString("image_url");
+                                        String sk = devices.getJSONObject(i).getString("sk");
 
 
                                         configureDeviceModelArrayList.add(new HomeModel("Fan.png", name, appliance_id, hub_id, device_string, device_id, rooms_sk, property_sk, hub_id1, current_value, sk, image_url));
