@@ -855,7 +855,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     for (int i = 0; i < devices.length(); i++) {
                                         String name = devices.getJSONObject(i).getString("name");
                                         String appliance_id = devices.getJSONObject(i).getString("appliance_id");
-                                        String hub_id = devices.getJSONObject(i).getString("device_type");
+                                        String appliance_type = devices.getJSONObject(i).getString("device_type");
                                         Integer current_value = devices.getJSONObject(i).getInt("current_value");
                                         String rooms_sk = devices.getJSONObject(i).getJSONObject("room").getString("sk");
                                         // The response key is spelled "proprty" and the parsing
@@ -863,7 +863,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                         // throws and abandons the whole refresh, leaving the
                                         // previous list in place.
                                         String property_sk = devices.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
-                                        String hub_id1 = devices.getJSONObject(i).getString("hub_id");
+                                        String hub_id = devices.getJSONObject(i).getString("hub_id");
                                         String device_id = devices.getJSONObject(i).getString("device_id");
                                         String device_string = devices.getJSONObject(i).getString("device_type");
                                         String image_url = devices.getJSONObject(i).getString("image_url");
@@ -872,7 +872,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                                         // Every row gets the fixed "Fan.png" value, and
                                         // device_type fills both the fourth and fifth arguments.
-                                        configureDeviceModelArrayList.add(new HomeModel("Fan.png", name, appliance_id, hub_id, device_string, device_id, rooms_sk, property_sk, hub_id1, current_value, sk, image_url));
+                                        configureDeviceModelArrayList.add(new HomeModel("Fan.png", name, appliance_id, appliance_type, device_string, device_id, rooms_sk, property_sk, hub_id, current_value, sk, image_url));
                                     }
 
                                     listDataHeader.add(roomName);
@@ -938,18 +938,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     for (int i = 0; i < devices.length(); i++) {
                                         String name = devices.getJSONObject(i).getString("name");
                                         String appliance_id = devices.getJSONObject(i).getString("appliance_id");
-                                        String hub_id = devices.getJSONObject(i).getString("device_type");
+                                        String appliance_type = devices.getJSONObject(i).getString("device_type");
                                         Integer current_value = devices.getJSONObject(i).getInt("current_value");
                                         String rooms_sk = devices.getJSONObject(i).getJSONObject("room").getString("sk");
                                         String property_sk = devices.getJSONObject(i).getJSONObject("room").getJSONObject("proprty").getString("sk");
-                                        String hub_id1 = devices.getJSONObject(i).getString("hub_id");
+                                        String hub_id = devices.getJSONObject(i).getString("hub_id");
                                         String device_id = devices.getJSONObject(i).getString("device_id");
                                         String device_string = devices.getJSONObject(i).getString("device_type");
                                         String image_url = devices.getJSONObject(i).getString("image_url");
                                         String sk = devices.getJSONObject(i).getString("sk");
 
 
-                                        configureDeviceModelArrayList.add(new HomeModel("Fan.png", name, appliance_id, hub_id, device_string, device_id, rooms_sk, property_sk, hub_id1, current_value, sk, image_url));
+                                        configureDeviceModelArrayList.add(new HomeModel("Fan.png", name, appliance_id, appliance_type, device_string, device_id, rooms_sk, property_sk, hub_id, current_value, sk, image_url));
                                     }
 
                                     listDataHeader.add(roomName);
