@@ -765,24 +765,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             startActivity(in);
 
         } else if (id == R.id.nav_blinds) {
-            Intent securityIntent = new Intent(HomeActivity.this, BlindsActivity.class);
-            startActivity(securityIntent);
+            Intent blindsIntent = new Intent(HomeActivity.this, BlindsActivity.class);
+            startActivity(blindsIntent);
 
         } else if (id == R.id.nav_scene) {
             Intent sceneIntent = new Intent(HomeActivity.this, SceneMainActivity.class);
             startActivity(sceneIntent);
         } else if (id == R.id.nav_schedule) {
-            Intent sceneIntent = new Intent(HomeActivity.this, GetScheduleActivity.class);
-            sceneIntent.putExtra("isScene", false);
+            Intent scheduleIntent = new Intent(HomeActivity.this, GetScheduleActivity.class);
+            scheduleIntent.putExtra("isScene", false);
 
-            startActivity(sceneIntent);
+            startActivity(scheduleIntent);
 
         } else if (id == R.id.nav_setting) {
             Intent settingIntent = new Intent(HomeActivity.this, Setting.class);
             startActivity(settingIntent);
         } else if (id == R.id.nav_contact) {
-            Intent sceneIntent = new Intent(HomeActivity.this, ContactActivity.class);
-            startActivity(sceneIntent);
+            Intent contactIntent = new Intent(HomeActivity.this, ContactActivity.class);
+            startActivity(contactIntent);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
