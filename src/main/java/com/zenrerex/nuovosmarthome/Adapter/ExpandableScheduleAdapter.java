@@ -124,17 +124,12 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
         holder.alarm_time.setVisibility(View.VISIBLE);
         holder.alarm_time.setText(listData.getStartTime());
         holder.applianceName.setText(listData.getApplianceName());
-        new StringBuilder().append("=").append(listData.getApplianceName()).append("===").append(listData.isRepeat());
         holder.applianceCode.setText(listData.getApplianceCode());
-        listData.getDeviceType();
         final Integer currentValue = listData.getCurrentValue();
         final boolean repeat = listData.isRepeat();
         final String repeatDay = listData.getRepeatDay();
         final boolean active = listData.isActive();
-        listData.getApplianceSk();
         final String scheduleSk = listData.getSchedularSk();
-        new StringBuilder().append("=").append(listData.getApplianceName()).append("===").append(listData.isRepeat());
-        new StringBuilder().append("=repeat").append(listData.getApplianceName()).append("===").append(repeat);
         if (repeat) {
 
             // Days are split on commas, ignoring spaces around them, and cut to at most three
@@ -166,8 +161,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new StringBuilder().append("=").append(listData.getStartTime());
-                new StringBuilder().append("=").append(listData.getRepeatDay());
                 // Android's JSONObject.put with a null value removes the key instead of storing
                 // it. A schedule with, say, no end time therefore produces an object without
                 // "end_time".
@@ -210,7 +203,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 if (CommonMethod.isOnline(context)) {
                     int position = (Integer) v.getTag();
-                    new StringBuilder().append(position);
                     if (((ToggleButton) v).isChecked()) {
 
                         try {
@@ -248,9 +240,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
                                 apiActiveSchdule(object, scheduleSk, true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            }
-                            if (repeat) {
-                                new StringBuilder().append("=").append(repeatDay);
                             }
                             finalHolder.toogleAppliance.setChecked(true);
                         } catch (Exception e) {
@@ -553,7 +542,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
 
     private void toggleUpdate(JSONObject obj, View v, String sk, boolean status, final ToggleButton toggleButton) {
         if (CommonMethod.isOnline(context)) {
-            new StringBuilder().append("=").append(obj);
             String url = "https://www.smarthome-api.example/api/iot/activate_scene/" + sk + "/" + status + "/" + st.getStorage("imei") + "/";
             PutRequest aTask = new PutRequest(context, activity);
             aTask.setListener(new PutRequest.MyAsyncTaskListener() {
@@ -595,7 +583,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
      */
     private void apiActiveSchdule(JSONObject obj, String sk, boolean isFlag) {
         if (CommonMethod.isOnline(context)) {
-            new StringBuilder().append("=").append(obj);
             String url = "https://www.smarthome-api.example/api/iot/activate_schedule/" + sk + "/" + isFlag + "/" + st.getStorage("imei") + "/";
             PutRequest aTask = new PutRequest(context, activity);
             aTask.setListener(new PutRequest.MyAsyncTaskListener() {
