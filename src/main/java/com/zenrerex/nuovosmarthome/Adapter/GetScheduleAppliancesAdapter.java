@@ -167,11 +167,6 @@ public class GetScheduleAppliancesAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
 
-                        if (repeat) {
-                            // get returns null for any repeatDay outside the seven English day
-                            // names, such as several days, so it is kept boxed.
-                            Integer d = dayHashList.get(repeatDay);
-                        }
                         apiActiveSchdule(jsonObject1, schedule_sk);
                     } else {
                         String CurrentString = applianceCode.getText().toString();
