@@ -95,8 +95,7 @@ public class SceneEditAdapter extends BaseAdapter {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int getPosition = position;
-                listData.get(getPosition).setSelected(isChecked);
+                listData.get(position).setSelected(isChecked);
             }
         });
 
