@@ -77,8 +77,6 @@ public class GetSceneItemsAdapter extends BaseAdapter {
 
         st = SharedStorage.getInstance();
         try {
-            final String type = listData.getJSONObject(position).getString("name");
-
             applianceName.setText(listData.getJSONObject(position).getString("name"));
             applianceCode.setText(listData.getJSONObject(position).getString("appliance_id"));
             final String deviceType = listData.getJSONObject(position).getString("device_type");
@@ -86,7 +84,6 @@ public class GetSceneItemsAdapter extends BaseAdapter {
             // then returns the row as filled up to that point.
             final Integer currentValue = listData.getJSONObject(position).getInt("current_value");
             final String deviceId = listData.getJSONObject(position).getString("device_id");
-            final String id = listData.getJSONObject(position).getString("device_id");
             final String hubid = listData.getJSONObject(position).getString("hub_id");
 
             int newGreen = Color.parseColor("#8cc63e");
