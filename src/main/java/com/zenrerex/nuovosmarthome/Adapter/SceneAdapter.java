@@ -91,11 +91,6 @@ public class SceneAdapter extends BaseAdapter {
         // back into the model.
         checkBox.setChecked(listData.get(position).isSelected());
 
-        if (deviceType.equals("DMR")) {
-        } else if (deviceType.equals("BTN")) {
-
-        }
-
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Selection lives in the model, so it survives rows being re-inflated while
