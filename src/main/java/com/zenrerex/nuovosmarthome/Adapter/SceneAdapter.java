@@ -83,7 +83,7 @@ public class SceneAdapter extends BaseAdapter {
         final Integer currentValue = listData.get(position).getCurrentValue();
         final String hubid = listData.get(position).getHubId();
         final String deviceid = listData.get(position).getDeviceId();
-        final String id = listData.get(position).getApplianceSk();
+        final String sk = listData.get(position).getApplianceSk();
 
         // The tag holds the row position for code that only has the view.
         checkBox.setTag(position);
@@ -135,7 +135,7 @@ public class SceneAdapter extends BaseAdapter {
                         jsonObject.put("name", applianceName.getText().toString());
                         jsonObject.put("hub_id", hubid);
                         jsonObject.put("device_id", deviceid);
-                        jsonObject.put("sk", id);
+                        jsonObject.put("sk", sk);
                         jsonObject.put("imei", st.getStorage("imei"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -180,7 +180,7 @@ public class SceneAdapter extends BaseAdapter {
                         listData.get(position).setCurrentValue(progress);
                         jsonObject.put("hub_id", hubid);
                         jsonObject.put("device_id", deviceid);
-                        jsonObject.put("sk", id);
+                        jsonObject.put("sk", sk);
                         jsonObject.put("imei", st.getStorage("imei"));
                     } catch (JSONException e) {
                         e.printStackTrace();
