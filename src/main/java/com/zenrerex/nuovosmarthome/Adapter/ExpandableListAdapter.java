@@ -416,7 +416,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // Below API 16, tapping Yes sends nothing.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("imei", st.getStorage("imei"));
@@ -848,7 +848,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         builder.setNegativeButton("Yes ", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     JSONObject mainjsonObject = new JSONObject();
                     try {

@@ -155,7 +155,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
         }
         int color = Color.parseColor("#8cc63e");
         // setProgressTintList exists only from API 21, so older devices keep the default tint.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             holder.seekbar.setProgressTintList(ColorStateList.valueOf(color));
         }
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Only from API 16 up does "Yes" send the delete. Below that, the dialog just
                 // closes.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
                     JSONObject obj = new JSONObject();
                     dialogInterface.dismiss();
