@@ -264,7 +264,6 @@ public class AlarmActivity extends AppCompatActivity  {
                         apiJsonPayload.remove("repeat_days");
                     }
 
-                    new StringBuilder().append("=").append(apiJsonPayload);
                     apiToSaveSchdule(v,apiJsonPayload);
                 }  catch (JSONException e) {
                     e.printStackTrace();
@@ -282,7 +281,6 @@ public class AlarmActivity extends AppCompatActivity  {
     protected void apiToSaveSchdule(View view, JSONObject payload) {
         if (CommonMethod.isOnline(getApplicationContext())) {
             String url = "https://www.vendor.example/api/iot/set_schedule/";
-            new StringBuilder().append("=").append(payload);
             progressDialog = Utility.createProgressDialog(this);
             PostRequest aTask = new PostRequest(getApplicationContext(), this);
             aTask.setListener(new PostRequest.MyAsyncTaskListener() {
@@ -373,7 +371,6 @@ public class AlarmActivity extends AppCompatActivity  {
             // both controls as the layout set them.
             if (deviceType.equals("DMR")) {
                 toggleStatus.setVisibility(View.GONE);
-                new StringBuilder().append("=").append(currentValue);
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setProgress(currentValue);
             } else if (deviceType.equals("BTN")) {

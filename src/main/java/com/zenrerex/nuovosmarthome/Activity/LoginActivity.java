@@ -218,8 +218,6 @@ public class LoginActivity extends Activity {
             // Login sends an empty fourth argument, because no token exists yet.
             String url = "https://www.iothub-service.example/api/iot/user_login/";
 
-            new StringBuilder().append("=").append(jsonObject);
-
             PostRequest aTask = new PostRequest(getApplicationContext(),LoginActivity.this);
 
             aTask.setListener(new PostRequest.MyAsyncTaskListener() {
