@@ -246,8 +246,6 @@ public class GetScheduleActivity extends AppCompatActivity {
                     btnScene.setBackgroundColor(Color.BLACK);
                     isSceneGlobal = false;
                     if(appplianceArrayList != null && !appplianceArrayList.isEmpty()) {
-                        for (String headerName : listDataHeaderAppliance) {
-                        }
                         listAdapter = new ExpandableScheduleAdapter(this, listDataHeaderAppliance, listDataChildAppliance,GetScheduleActivity.this);
                         expListView.setAdapter(listAdapter);
                         expListView.expandGroup(0);
