@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
         // From API 23, READ_PHONE_STATE is a runtime permission, and getDeviceId throws
         // SecurityException without it. When the permission is only requested here, the IMEI is
         // read in onRequestPermissionsResult once it is granted.
-        if(Build.VERSION.SDK_INT>= 23){  //call this method if phone is greater than or equal to 6.0 as it requires permission to access phone information
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){  //call this method if phone is greater than or equal to 6.0 as it requires permission to access phone information
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }else{
