@@ -108,10 +108,8 @@ public class TestCamera extends AppCompatActivity {
         t = new CountDownTimer(Long.MAX_VALUE, 1000) {
             public void onTick(long millisUntilFinished) {
                 cnt++;
-                Integer sec = new Integer(cnt);
-                String currentTimeStamp = sec.toString();
 
-                long AppSwitchTimeInSeconds = (long) cnt;
+                long AppSwitchTimeInSeconds = cnt;
 
                 long seconds = (AppSwitchTimeInSeconds % 60);
 
