@@ -134,11 +134,9 @@ public class TestCamera extends AppCompatActivity {
             if (videoView.isPlaying()) {
                 videoView.stopPlayback();
             }
-            final String http_url = url;
             MediaController controller = new MediaController(this);
             controller.setAnchorView(videoView);
-            String uriPath = http_url;
-            Uri video = Uri.parse(uriPath);
+            Uri video = Uri.parse(url);
             videoView.setMediaController(null);
             videoView.setVideoURI(video);
             videoView.start();
@@ -290,12 +288,11 @@ public class TestCamera extends AppCompatActivity {
     }
 
     private void takeScreenShot() {
-        final String http_url = mainUrl;
         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
         // The stream is opened separately from VideoView, so the frame comes from the source at
         // the player's position, not from the screen.
         try {
-            mediaMetadataRetriever.setDataSource(http_url);
+            mediaMetadataRetriever.setDataSource(mainUrl);
         } catch (IllegalArgumentException e) {
             mediaMetadataRetriever.release();
             Toast.makeText(this, "Error connecting", Toast.LENGTH_SHORT).show();
