@@ -273,13 +273,13 @@ public class AddProperty extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     try {
-                        JSONObject scoreObj = new JSONObject(result);
-                        JSONArray issueArray = scoreObj.getJSONArray("data");
+                        JSONObject response = new JSONObject(result);
+                        JSONArray data = response.getJSONArray("data");
 
 
                         // With no properties, the spinner gets an empty list and the label invites
                         // adding one.
-                        if (issueArray.length() == 0) {
+                        if (data.length() == 0) {
 
 
                             textView.setText("Add Property");
@@ -290,9 +290,9 @@ public class AddProperty extends AppCompatActivity {
                             PropertyList.add("Select Property");
                             propertyMap = new HashMap<>();
 
-                            for (int i = 0; i < issueArray.length(); i++) {
-                                String name = issueArray.getJSONObject(i).getString("name");
-                                String sk = issueArray.getJSONObject(i).getString("sk");
+                            for (int i = 0; i < data.length(); i++) {
+                                String name = data.getJSONObject(i).getString("name");
+                                String sk = data.getJSONObject(i).getString("sk");
                                 // The name is mapped to its sk, and names are what the spinner
                                 // shows. Duplicate names collapse to one map entry but still
                                 // appear twice in the list.
@@ -346,15 +346,15 @@ public class AddProperty extends AppCompatActivity {
                         // "data" here is an object that maps type codes to labels, unlike
                         // get_property, where "data" is an array.
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject issueObj = jsonObject.getJSONObject("data");
-                        Iterator<String> iterator = issueObj.keys();
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        Iterator<String> iterator = data.keys();
                         ArrayList<String> deviceList = new ArrayList<String>();
                         deviceMap = new HashMap<>();
                         // The placeholder goes at index 0, ahead of every type label.
                         deviceList.add(0, "Select Property");
                         while (iterator.hasNext()) {
                             String deviceTypeCode = iterator.next();
-                            String value = issueObj.getString(deviceTypeCode);
+                            String value = data.getString(deviceTypeCode);
 
                             // This map is reversed (label to code) so that the label picked in the
                             // spinner can be turned back into its code on submit. If two codes

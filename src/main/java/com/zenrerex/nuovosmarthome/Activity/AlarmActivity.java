@@ -108,9 +108,9 @@ public class AlarmActivity extends AppCompatActivity  {
         // JSONException is caught around them.
         type = getIntent().getStringExtra("type");
 
-        String[] sports = getResources().getStringArray(R.array.days_name);
+        String[] days = getResources().getStringArray(R.array.days_name);
          adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_multiple_choice,sports) {
+                android.R.layout.simple_list_item_multiple_choice,days) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

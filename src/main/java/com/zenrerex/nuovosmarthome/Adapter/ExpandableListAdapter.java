@@ -573,14 +573,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                         // "data" maps each type code to its display name. The spinner lists the
                         // names in the order the keys are iterated.
-                        JSONObject issueObj = jsonObject.getJSONObject("data");
-                        Iterator<String> iterator = issueObj.keys();
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        Iterator<String> iterator = data.keys();
                         ArrayList<String> deviceList = new ArrayList<>();
                         deviceMap = new HashMap<>();
                         deviceMapReverse = new HashMap<>();
                         while (iterator.hasNext()) {
                             String deviceTypeCode = iterator.next();
-                            String value = issueObj.getString(deviceTypeCode);
+                            String value = data.getString(deviceTypeCode);
                             // A repeated display name keeps the last code here, while deviceList
                             // still holds both entries.
                             deviceMap.put(value, deviceTypeCode);
