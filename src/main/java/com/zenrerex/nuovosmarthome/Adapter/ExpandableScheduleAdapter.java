@@ -115,9 +115,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
-        // The tag is set again on every bind, so a recycled toggle carries the position of the
-        // child it now shows.
-        holder.toogleAppliance.setTag(childPosition);
         st = SharedStorage.getInstance();
 
         holder.imageView.setVisibility(View.GONE);
@@ -202,7 +199,6 @@ public class ExpandableScheduleAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 if (CommonMethod.isOnline(context)) {
-                    int position = (Integer) v.getTag();
                     if (((ToggleButton) v).isChecked()) {
 
                         try {

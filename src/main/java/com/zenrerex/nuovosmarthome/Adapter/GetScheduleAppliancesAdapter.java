@@ -25,7 +25,6 @@ import com.zenrerex.nuovosmarthome.Utills.Utility;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ public class GetScheduleAppliancesAdapter extends BaseAdapter {
     private Context context;
     private SharedStorage st;
     private ProgressDialog progressDialog;
-    private HashMap<String, Integer> dayHashList;
 
     public GetScheduleAppliancesAdapter(Activity activity, Context context, ArrayList<ConfigureDeviceModel> listData) {
         this.activity = activity;
@@ -119,15 +117,6 @@ public class GetScheduleAppliancesAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (CommonMethod.isOnline(context)) {
-                    dayHashList = new HashMap<>();
-                    dayHashList.put("Sunday", 1);
-                    dayHashList.put("Monday", 2);
-                    dayHashList.put("Tuesday", 3);
-                    dayHashList.put("Wednesday", 4);
-                    dayHashList.put("Thursday", 5);
-                    dayHashList.put("Friday", 6);
-                    dayHashList.put("Saturday", 7);
-
                     if (isChecked) {
                         // The code text is read as a time in "HH:mm" form, e.g. "07:30" gives hour
                         // 7 and minute 30. Text without a colon or with non-numeric parts throws
